@@ -1,0 +1,5 @@
+package com.lorsalix.cfchat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
