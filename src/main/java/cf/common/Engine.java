@@ -34,6 +34,7 @@ abstract public class Engine {
 
 	public static Dist dist=null; 
 	public static SimWorldMason simworld=null; 
+	private static int masonOrder=0; // MASON runs events of equal time and ordering in random order: this keeps the posting order
 	
 	protected static double time=0; // current simulation time
 
@@ -69,7 +70,7 @@ abstract public class Engine {
 		// Backends are tried in the order Mason, Stage, then the engine's own queue.
 		if(Param.EnableMason) {
 			log.println("add to mason q "+e.logRepLong());
-			simworld.simstate.schedule.scheduleOnce(e.time(),e);
+			simworld.simstate.schedule.scheduleOnce(e.time(),masonOrder++,e);
 		}
 		else if(Param.EnableStage) {
 			// Stage takes a delay relative to now, scaled by 1e6 to match time(), which divides

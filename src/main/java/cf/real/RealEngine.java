@@ -13,6 +13,7 @@ import cf.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.util.PriorityQueue;
+import java.util.concurrent.Executors;
 
 /** The engine for real mode: handles real network communication and real time. */
 public abstract class RealEngine extends Engine {
@@ -29,6 +30,8 @@ public abstract class RealEngine extends Engine {
 		Param.RealTime = true;		
 		Param.SharedKnowledgeBase = true;
 		Param.Rounds = 1;
+		if (Param.CyberThread && !Param.MultiQ)
+			cyberThreadExecutor = Executors.newFixedThreadPool(Param.ThreadPoolSize);
 
 		if (Param.SharedKnowledgeBase)
 			Param.UseSimNetwork = false;

@@ -88,6 +88,8 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
                     } catch (IOException e) {}
                 }
             }).start();
+            // The fragments read the chat node and the knowledge base that the engine thread makes.
+            chatEngine.awaitRealWorld();
         }
         else {
             // Restarting the activity within existing application, just need to change our gui pointer.
@@ -343,8 +345,8 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
                     });
                 }
 
-                // Look up the visible topic items matching the knowledge tags and prepare
-                // a beep drawable according to their active state.
+                // Look up the visible topic items matching the knowledge tags and beep them
+                // with a drawable according to their active state.
                 int iFirstVisiblePosition = topicGallery.getFirstVisiblePosition();
                 int iLastVisiblePosition = topicGallery.getLastVisiblePosition();
                 for(String s : topicTags) {
@@ -352,7 +354,7 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
                         Topic t = topicListAdapter.getItem(i);
                         String sTopic = t.getTopic();
                         if(s.equals(sTopic)) {
-                            TextView tv = (TextView)topicGallery.getChildAt(i);
+                            final TextView tv = (TextView)topicGallery.getChildAt(i - iFirstVisiblePosition);
                             if(null != tv) {
                                 TransitionDrawable transDrawable = null;
                                 // Topics in any other state leave transDrawable null.
@@ -361,10 +363,19 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
                                 } else if(t.getActiveState() == Topic.ActiveState.ACTIVE){
                                     transDrawable = new TransitionDrawable(_activeTopicBeepColorDrawables);
                                 }
-                                int iLeftPadding = tv.getPaddingLeft();
-                                int iTopPadding = tv.getPaddingTop();
-                                int iRightPadding = tv.getPaddingRight();
-                                int iBottomPadding = tv.getPaddingBottom();
+                                final int iLeftPadding = tv.getPaddingLeft();
+                                final int iTopPadding = tv.getPaddingTop();
+                                final int iRightPadding = tv.getPaddingRight();
+                                final int iBottomPadding = tv.getPaddingBottom();
+                                final TransitionDrawable beep = transDrawable;
+                                // Setting a background resets the paddings, so they are restored.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        tv.setBackground(beep);
+                                        tv.setPadding(iLeftPadding, iTopPadding, iRightPadding, iBottomPadding);
+                                        beep.startTransition(500);
+                                    }
+                                });
                             }
                         }
                     }

@@ -1,0 +1,10 @@
+package cf.api;
+
+/** A node on which applications run. */
+public interface CyberNode {
+
+	public String name();
+
+	public void addApplication(CyberApplication app);
+
+}

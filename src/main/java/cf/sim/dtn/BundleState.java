@@ -1,0 +1,4 @@
+package cf.sim.dtn;
+
+/** The life cycle of a bundle */
+public enum BundleState { Created, InTransit, Received, Discarded, Lost }

@@ -1,0 +1,4 @@
+package cf.sim.dtn;
+
+/** How a link came to be */
+public enum LinkType { Discovered, Wireless }
