@@ -38,8 +38,8 @@ public abstract class Node extends Model implements CyberNode {
 				while(!halted) {
 					Event e;
 					synchronized(queue) {e=queue.peek();}
-					long sleep=(e==null? Param.MaxSleepTime : (long)(1000*(e.time()-Engine.time())));
-					if(sleep>0) {
+					if(e==null || Engine.time()<e.time()) {
+						long sleep=(e==null? Param.MaxSleepTime : 1+(long)(1000*(e.time()-Engine.time())));
 						try {Thread.sleep(Math.min(sleep,Param.MaxSleepTime));} catch(InterruptedException ie) {}
 						continue;
 					}

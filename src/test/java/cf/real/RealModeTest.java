@@ -2,6 +2,7 @@ package cf.real;
 
 import static org.junit.Assert.*;
 
+import cf.app.cfchat.ChatApp;
 import cf.app.cfchat.ChatKnowledge;
 import cf.app.cfchat.ChatRealEngine;
 import cf.app.cfchat.ChatRealWorld;
@@ -18,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +36,7 @@ public class RealModeTest {
 
 	final List<ChatKnowledge> shown = new CopyOnWriteArrayList<ChatKnowledge>();
 	final List<ChatKnowledge> expired = new CopyOnWriteArrayList<ChatKnowledge>();
+	final List<ChatKnowledge> removed = new CopyOnWriteArrayList<ChatKnowledge>();
 	final List<String> refreshThreads = new CopyOnWriteArrayList<String>();
 	final List<Double> refreshTimes = new CopyOnWriteArrayList<Double>();
 	DatagramSocket peer;
@@ -44,7 +47,7 @@ public class RealModeTest {
 		public void updateChatKnowledge(ChatKnowledge cK_) {shown.add(cK_);}
 		public void expireChatKnowledge(ChatKnowledge cK_) {expired.add(cK_);}
 		public void expiringChatKnowledge(ChatKnowledge cK_) {}
-		public void removeChatKnowledgeFromDisplay(ChatKnowledge cK_) {}
+		public void removeChatKnowledgeFromDisplay(ChatKnowledge cK_) {removed.add(cK_);}
 		public void refreshChatDisplay() {refreshThreads.add(Thread.currentThread().getName()); refreshTimes.add(Engine.time());}
 		public void refreshTopicDisplay() {}
 	};
@@ -56,6 +59,11 @@ public class RealModeTest {
 
 	@Before
 	public void startEngine() throws Exception {
+		startEngine(true);
+	}
+
+	void startEngine(boolean multiQ) throws Exception {
+		Param.MultiQ = multiQ;
 		peer = new DatagramSocket(0);
 		peer.setSoTimeout(10000);
 		Param.EnableBroadcast = false;
@@ -69,6 +77,7 @@ public class RealModeTest {
 
 	@After
 	public void stopEngine() throws Exception {
+		Param.MultiQ = true;
 		Param.MaxTime = -1;
 		engine.join(5000);
 		peer.close();
@@ -159,13 +168,14 @@ public class RealModeTest {
 	@Test
 	public void knowledgeExpiresAndEventsComeBackInTimeOrderOnTheNodeThread() throws Exception {
 		// Each message posts a KnowledgeExpiringEvent 20 s before its end: at 1.2 s, then at 0.6 s.
-		ChatRealWorld.chatApp.postKnowledge(new ChatKnowledge(ChatRealWorld.chatApp, "later", 21.2));
+		ChatKnowledge later = new ChatKnowledge(ChatRealWorld.chatApp, "later", 21.2);
+		ChatRealWorld.chatApp.postKnowledge(later);
 		ChatKnowledge first = new ChatKnowledge(ChatRealWorld.chatApp, "sooner", 20.6);
 		ChatRealWorld.chatApp.postKnowledge(first);
 		double posted = first.creationTime();
 		await("both events back", () -> refreshTimes.size() == 2);
 		assertTrue(refreshTimes.get(0) >= posted+0.6 && refreshTimes.get(0) < refreshTimes.get(1));
-		assertTrue(refreshTimes.get(1) >= posted+1.2);
+		assertTrue(refreshTimes.get(1) >= later.creationTime()+1.2);
 		assertTrue(refreshThreads.get(0), refreshThreads.get(0).contains(ChatRealWorld.sSelfID));
 		Engine.fixTime(20); // jump to the end of "sooner"
 		await("expired", () -> expired.contains(first));
@@ -179,6 +189,38 @@ public class RealModeTest {
 		engine.join(5000);
 		assertFalse(engine.isAlive());
 		new DatagramSocket(port).close();
+	}
+
+
+	@Test
+	public void postedKnowledgeIsStoredAndHandedOnUnlessANewerOneIsHeld() throws Exception {
+		ChatApp app = ChatRealWorld.chatApp;
+		ChatKnowledge older = new ChatKnowledge(app, "same text", 60.0);
+		Thread.sleep(10);
+		ChatKnowledge held = new ChatKnowledge(app, "same text", 60.0);
+		Thread.sleep(10);
+		ChatKnowledge newer = new ChatKnowledge(app, "same text", 60.0);
+		app.postKnowledge(held);
+		assertEquals(Collections.singletonList(held), shown);
+		assertTrue(app.kb().contains(held));
+		app.postKnowledge(held); // the same item again
+		app.postKnowledge(older);
+		assertEquals(Collections.singletonList(held), shown);
+		assertEquals(1, app.kb().size());
+		app.postKnowledge(newer);
+		assertEquals(Arrays.asList(held, newer), shown);
+		assertEquals(Collections.singletonList(newer), app.kb());
+		assertTrue(removed.contains(held)); // its onReplaced ran
+	}
+
+	@Test
+	public void poolModeRunsApplicationEventsOnPoolThreads() throws Exception {
+		stopEngine();
+		startEngine(false);
+		ChatRealWorld.chatApp.postKnowledge(new ChatKnowledge(ChatRealWorld.chatApp, "pooled", 20.3));
+		await("event back", () -> refreshThreads.size() == 1);
+		assertTrue(refreshThreads.get(0), refreshThreads.get(0).startsWith("pool-"));
+		assertFalse(((cf.common.Node)ChatRealWorld.chatNode).threadAllocated());
 	}
 
 }
