@@ -74,8 +74,9 @@ public abstract class KnowledgeManager implements Serializable {
 
 	// FOR DIRECT KNOWLEDGE (owner = source)
 	
-	/** sends a request to publish a knowledge item (update and possibly disseminate it) */
-	public boolean requestUpdate(ApplicationKnowledge k) {
+	/** sends a request to publish a knowledge item (update and possibly disseminate it);
+	 * its expiry waits until the applications have it */
+	public synchronized boolean requestUpdate(ApplicationKnowledge k) {
 		log(2,"requesting direct knowledge update: "+k.logRepShort());		
 		boolean result=false; // reports whether knowledge update was successful
 		// Knowledge not fresher than what is held is dropped, and false is returned.
@@ -119,8 +120,10 @@ public abstract class KnowledgeManager implements Serializable {
 		KnowledgeExpiredEvent(double d,KnowledgeManager i,ApplicationKnowledge ii) {super(d);km=i;k=ii;}
 		public void handle() {
 			// Removes the item from the base before notifying the node.
-			km.handleExpiredKnowledge(k);
-			node().handleKnowledgeExpired(k);
+			synchronized(km) {
+				km.handleExpiredKnowledge(k);
+				node().handleKnowledgeExpired(k);
+			}
 		}
 	}
 

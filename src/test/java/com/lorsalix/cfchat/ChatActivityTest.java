@@ -164,7 +164,7 @@ public class ChatActivityTest {
 		settle();
 		assertSame(engine, ((ChatApplication) activity.getApplication()).getChatRealEngine());
 		assertSame(app, ChatRealWorld.chatApp);
-		assertEquals("before restart|", shownRows());
+		until("the knowledge base shown", () -> shownRows().equals("before restart|"));
 		send("after restart");
 		assertEquals("after restart|before restart|", shownRows());
 	}
@@ -231,7 +231,7 @@ public class ChatActivityTest {
 		longClick(chatList(), 1); // tags "alpha"
 		click(topicList(), 1);
 		assertEquals(Topic.ActiveState.ACTIVE, topicAdapter().getItem(1).getActiveState());
-		assertEquals("alpha one|", shownRows());
+		until("filtered", () -> shownRows().equals("alpha one|"));
 		send("gamma");
 		assertEquals(new StringRange(0, 0), shownKnowledge("gamma").getTagMapCopy().get("alpha"));
 		arrive("off topic", "sport");
@@ -239,11 +239,11 @@ public class ChatActivityTest {
 		arrive("on topic", "alpha");
 		assertNotNull(shownKnowledge("on topic"));
 		click(topicList(), 1); // inactive again: all are shown
-		assertEquals(5, chatAdapter().getCount());
+		until("all", () -> chatAdapter().getCount() == 5);
 		click(topicList(), 1);
-		assertEquals(3, chatAdapter().getCount());
+		until("filtered", () -> chatAdapter().getCount() == 3);
 		click(topicList(), 0); // "*"
-		assertEquals(5, chatAdapter().getCount());
+		until("all", () -> chatAdapter().getCount() == 5);
 		assertEquals(Topic.ActiveState.INACTIVE, topicAdapter().getItem(1).getActiveState());
 		arrive("any topic", "sport");
 		assertNotNull(shownKnowledge("any topic"));
