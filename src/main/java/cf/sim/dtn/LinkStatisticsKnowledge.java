@@ -16,11 +16,6 @@ public class LinkStatisticsKnowledge extends ApplicationKnowledge {
         this.link = link;
     }
 
-    /** The link described */
-    public SimLink link() {
-        return this.link;
-    }
-
     /** Only knowledge about the same link is related */
     @Override
     public boolean related(ApplicationKnowledge k) {

@@ -20,16 +20,6 @@ public class LinkStatusKnowledge extends ApplicationKnowledge {
         this.up = link.up();
     }
 
-    /** The link described */
-    public SimLink link() {
-        return this.link;
-    }
-
-    /** True if the link was up */
-    public boolean up() {
-        return this.up;
-    }
-
     /** Only knowledge about the same link is related */
     @Override
     public boolean related(ApplicationKnowledge k) {

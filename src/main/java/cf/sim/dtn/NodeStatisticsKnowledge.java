@@ -16,9 +16,4 @@ public class NodeStatisticsKnowledge extends ApplicationKnowledge {
         this.node = node;
     }
 
-    /** The node described */
-    public SimNode node() {
-        return this.node;
-    }
-
 }

@@ -16,9 +16,4 @@ public class NodeStatusKnowledge extends ApplicationKnowledge {
         this.node = node;
     }
 
-    /** The node described */
-    public SimNode node() {
-        return this.node;
-    }
-
 }
