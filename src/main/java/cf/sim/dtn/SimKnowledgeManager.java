@@ -234,7 +234,7 @@ public class SimKnowledgeManager extends KnowledgeManager {
     public int nextHop(int curnode, int dest) {
         int next = dest;
 
-	while (dest != curnode) {
+	if (dest != curnode) {
             next = dest;
 	}
 

@@ -15,7 +15,7 @@ public class SimPosition2DMason extends SimPosition2D implements Position2D {
     /**
      * This portrayal is the object placed in the 2D environment and moved on each update.
      */
-    AgentPortrayal2D portrayal = new AgentPortrayal2D(Color.green, DIAMETER);
+    AgentPortrayal2D portrayal;
     
     public SimPosition2DMason(SimWorldMason world) {
         super(world);
@@ -33,6 +33,8 @@ public class SimPosition2DMason extends SimPosition2D implements Position2D {
         // Requires the world to be a SimWorld2DMason; any other SimWorldMason throws
         // ClassCastException here.
         SimWorld2DMason world2d = (SimWorld2DMason)world;
+        // The first call comes from the super constructor, before this class's fields are set.
+        if (portrayal == null) portrayal = new AgentPortrayal2D(Color.green, DIAMETER);
         Double2D p = new Double2D(posx(), posy());
         world2d.environment.setObjectLocation(portrayal, p);
     }

@@ -12,7 +12,7 @@ public class SimPosition3DMason extends SimPosition3D implements Position3D {
     
     public static final float DIAMETER = 10;
     
-    AgentPortrayal3D portrayal = new AgentPortrayal3D(Color.green, DIAMETER);
+    AgentPortrayal3D portrayal;
     
     public SimPosition3DMason(SimWorldMason world) {
         super(world);
@@ -30,6 +30,8 @@ public class SimPosition3DMason extends SimPosition3D implements Position3D {
         // Requires the world to be a SimWorld3DMason; any other SimWorldMason throws
         // ClassCastException here.
         SimWorld3DMason world3d = (SimWorld3DMason)world;
+        // The first call comes from the super constructor, before this class's fields are set.
+        if (portrayal == null) portrayal = new AgentPortrayal3D(Color.green, DIAMETER);
         Double3D p = new Double3D(posx(), posy(), posz());
         world3d.environment.setObjectLocation(portrayal, p);
     }

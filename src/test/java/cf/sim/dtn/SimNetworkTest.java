@@ -87,6 +87,11 @@ public class SimNetworkTest {
 		assertTrue(a.availableLinks().isEmpty());
 	}
 
+	@Test(timeout = 5000)
+	public void theNextHopToAnotherNodeIsThatNode() {
+		assertEquals(b.index(), km(a).nextHop(a.index(), b.index()));
+	}
+
 	/** status bundles sent in two rounds, the receiver never hearing of the item */
 	int resends(Param.DisseminationPolicyEnum policy) {
 		Param.DisseminationPolicy = policy;

@@ -18,6 +18,7 @@ public class SimPosition3DMasonTest {
 		SimEngine.initialize();
 		SimWorld3DMason world = new SimWorld3DMason();
 		SimPosition3DMason pos = new SimPosition3DMason(world, new SimNode(world, "robot"), "position");
+		assertEquals(new Double3D(0, 0, 0), world.environment.getObjectLocation(pos.portrayal)); // drawn from the start
 		world.simstate.start();
 		pos.move(10, 20, 30);
 		Param.MaxTime = 5;

@@ -170,7 +170,8 @@ class ArtificialPhysicsApp extends CyberApp implements PositionApplication {
 			dx=posx()-posx[i];
 			dy=posy()-posy[i];
 			// Within R the force pushes away from the other node. Between R and 1.5R it pulls
-			// toward it.
+			// toward it. A node at the very same position gives no direction to push along.
+			if (r==0) continue;
 			if (r<=R) { // push force
 				velocity_x+=dx*force/r;
 				velocity_y+=dy*force/r;

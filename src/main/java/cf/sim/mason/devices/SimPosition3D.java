@@ -36,7 +36,7 @@ public class SimPosition3D extends Model implements Position3D {
 
 	public String logRepLong() {
 		return (super.logRepLong() + " Position: (" + 
-			posx + "," + posy + ")");
+			posx + "," + posy + "," + posz + ")");
 	}
 	
 	/* overridable when actual graphics must be updated according to

@@ -50,6 +50,20 @@ public class ArtificialPhysicsTest {
 	}
 
 	@Test
+	public void aRobotReportedAtTheVerySamePositionLeavesTheVelocityANumber() {
+		Param.EnableMason = false;
+		SimEngine.initialize();
+		ArtificialPhysicsWorld world = new ArtificialPhysicsWorld();
+		ArtificialPhysicsApp app = world.app[0];
+		PositionKnowledge there = new PositionKnowledge(world.app[1]);
+		there.posx = app.posx();
+		there.posy = app.posy();
+		app.handlePosition(there);
+		app.handleEvent();
+		assertFalse(Double.isNaN(app.velocity_x + app.velocity_y));
+	}
+
+	@Test
 	public void theSameRunsOnTheEnginesOwnQueue() {
 		assertRobotsKnowEachOtherAndPassAPhase(run(false));
 	}
