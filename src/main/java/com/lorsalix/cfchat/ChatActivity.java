@@ -78,14 +78,18 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
             // New application, need to start up a chat real engine.
             final ChatRealEngine chatEngine = new ChatRealEngine(this);
             cA.setChatRealEngine(chatEngine);
-            // The engine runs on its own thread, not the UI thread. When run returns or throws
-            // IOException the thread ends, but the engine stays registered in the application, so
-            // later activities do not start another.
+            // The engine runs on its own thread, not the UI thread. When run returns the thread
+            // ends, but the engine stays registered in the application, so later activities do not
+            // start another. When it throws IOException, the error is logged and the engine
+            // unregistered, so that the next activity starts a new one.
             new Thread(new Runnable() {
                 public void run() {
                     try {
                         chatEngine.run();
-                    } catch (IOException e) {}
+                    } catch (IOException e) {
+                        Log.e(TAG, "chat engine stopped", e);
+                        cA.setChatRealEngine(null);
+                    }
                 }
             }).start();
             // The fragments read the chat node and the knowledge base that the engine thread makes.
@@ -98,9 +102,11 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
 
         // Mild optimism about our wifi being turned on.
         _wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-        // Created once per activity instance, acquired in onStart and released in onStop. The lock
-        // is reference counted by default, so each acquire needs exactly one release.
+        // Created once per activity instance, acquired in onStart (and onRestart) and released in
+        // onStop. The lock is not reference counted, so one release frees it however often it was
+        // acquired.
         _multicastLock = _wifiManager.createMulticastLock(TAG);
+        _multicastLock.setReferenceCounted(false);
 
         // Initialize edit text map for tags connection.
         _editTextSRMap = new HashMap<String, StringRange>();
@@ -252,14 +258,20 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
         Set<String> activeTags = topicFrag.getActiveTagsCopy();
         ChatEditText editText = (ChatEditText)findViewById(R.id.edit_msg);
         String sText = editText.getText().toString();
+        // The tag ranges were taken on the text as typed: they are checked against it, then moved
+        // back by the leading white space that trim drops.
+        String sTyped = sText;
         sText = sText.trim();
         // The field is emptied even when nothing is sent.
         editText.setText("");
         if(sText.equals(""))
             return;
-        cleanSRMap(sText);
+        cleanSRMap(sTyped);
+        int iLead = sTyped.indexOf(sText);
         // Copied so that clearing _editTextSRMap below cannot alter the tags of the posted item.
-        Map<String, StringRange> tagMap = new HashMap<String, StringRange>(_editTextSRMap);
+        Map<String, StringRange> tagMap = new HashMap<String, StringRange>();
+        for(Map.Entry<String, StringRange> entry : _editTextSRMap.entrySet())
+            tagMap.put(entry.getKey(), new StringRange(entry.getValue().getLowerBound() - iLead, entry.getValue().getUpperBound() - iLead));
         // Active topics join as tags with the empty range [0, 0), which ties them to no text. A
         // selected word with the same key as an active topic is replaced by this entry.
         for(String sTag : activeTags)
@@ -499,8 +511,7 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
         Log.i(TAG, ">.onStop");
         
         Log.i(TAG, "onStop: releasing multicast lock");
-        // Releasing a reference-counted lock that is not held throws a RuntimeException, so this
-        // relies on the acquire in onStart having run.
+        // Releases the lock whatever the number of acquires since onStart.
         _multicastLock.release();
         Log.i(TAG, "<.onStop");
     }

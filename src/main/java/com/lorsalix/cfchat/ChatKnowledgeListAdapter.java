@@ -171,10 +171,11 @@ implements Filterable {
 				List<ApplicationKnowledge> lItems = new ArrayList<ApplicationKnowledge>();
 				lFilteredItems = new ArrayList<ApplicationKnowledge>();
 
-				synchronized (this) {
+				synchronized (_lItems) {
 					// _lItems is the same list handed to ArrayAdapter, so clear() and add() below
 					// change it too. A tag filter therefore only searches the rows currently
-					// shown. It is copied here so the loop runs on a snapshot.
+					// shown. It is copied here, under the list's lock that publishResults holds
+					// while it refills it, so the loop runs on a whole snapshot.
 					lItems.addAll(_lItems);
 				}
 				
@@ -204,9 +205,11 @@ implements Filterable {
 				notifyDataSetChanged();
 			} else {
 				List<ApplicationKnowledge> lFilteredItems = (List<ApplicationKnowledge>)(filterResults_.values);
-				clear();
-				for (int i = 0; i < lFilteredItems.size(); i++) {
-					add(lFilteredItems.get(i));
+				synchronized (_lItems) {
+					clear();
+					for (int i = 0; i < lFilteredItems.size(); i++) {
+						add(lFilteredItems.get(i));
+					}
 				}
 				// add() may already notify when notify-on-change is on. This call covers the case
 				// when it is off.

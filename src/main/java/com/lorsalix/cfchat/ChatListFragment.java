@@ -20,6 +20,7 @@ import cf.app.cfchat.Topic;
 import cf.common.Engine;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class ChatListFragment extends ListFragment implements AdapterView.OnItem
 		ChatActivity activity = (ChatActivity) getActivity();
 		
 		if (activity != null) {
-			_displayList = new ArrayList<ApplicationKnowledge>();
+			_displayList = Collections.synchronizedList(new ArrayList<ApplicationKnowledge>());
 			ChatKnowledgeListAdapter chatKnowledgeListAdapter = 
 					new ChatKnowledgeListAdapter(
 							activity, 
@@ -195,8 +196,8 @@ public class ChatListFragment extends ListFragment implements AdapterView.OnItem
 			if (tagMap.get(sTag).equals(sR)) {
 				if (_lastTagAction != null) {
 					// Reference comparison: the press must be on the same item object that was
-					// last tagged.
-					if (cK == _lastTagAction._cK) {
+					// last tagged, and on the word that was tagged then.
+					if (cK == _lastTagAction._cK && sTag.equals(_lastTagAction._sTag)) {
 						long currentTimeMs = System.currentTimeMillis();
 						if (currentTimeMs - _lastTagAction._ilTagTimeMs < 5000) {
 							// remove the tag

@@ -89,6 +89,7 @@ public class TopicListFragment extends ListFragment implements AdapterView.OnIte
                     for (int i =0; i< _topics.size(); i++) {
                         _topics.get(i).setActiveState(Topic.ActiveState.INACTIVE);
                     }
+                    _activeTags.clear();
                 }
 
                 activity.notifyTopicDataSetChanged();

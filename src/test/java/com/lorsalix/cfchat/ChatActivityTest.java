@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The chat app driven through its views, with its engine thread running. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +171,18 @@ public class ChatActivityTest {
 		assertEquals("after restart|before restart|", shownRows());
 	}
 	@Test
+	public void theMulticastLockIsHeldOnlyWhileTheScreenIsStarted() {
+		WifiManager.MulticastLock lock = ReflectionHelpers.getField(activity, "_multicastLock");
+		assertTrue(lock.isHeld());
+		controller.pause().stop();
+		assertFalse(lock.isHeld());
+		controller.restart().resume();
+		assertTrue(lock.isHeld());
+		controller.pause().stop();
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
 	public void sendShowsAnOwnRowAndEmptiesTheField() {
 		send("  ");
 		assertEquals(0, chatAdapter().getCount());
@@ -259,6 +273,8 @@ public class ChatActivityTest {
 		assertEquals("*|alpha|", shownTopics());
 		swipe(topicList(), 1, 180, 20);
 		assertEquals("*|", shownTopics());
+		send("after"); // the removed topic no longer tags new messages
+		assertTrue(shownKnowledge("after").getTagMapCopy().isEmpty());
 		swipe(topicList(), 0, 180, 20);
 		assertEquals("*|", shownTopics());
 	}
