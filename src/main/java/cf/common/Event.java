@@ -2,6 +2,8 @@ package cf.common;
 
 import cf.util.Log;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import sim.engine.SimState;
 import sim.engine.Steppable;
 
@@ -9,8 +11,8 @@ public abstract class Event implements Comparable<Event>, Steppable {
 	/**
 	 * Shared counter giving each event a distinct creation order for tie-breaking.
 	 */
-	private static int freshIndex=0; // index (common to all events) for assigning a fresh id to an event; it is used to sort notifications that have same time
-	private int index=freshIndex++;
+	private static final AtomicInteger freshIndex=new AtomicInteger(); // index (common to all events) for assigning a fresh id to an event; it is used to sort notifications that have same time
+	private int index=freshIndex.getAndIncrement();
 
 	protected double time; // absolute simulation time (not a duration)
 	protected boolean cancelled;

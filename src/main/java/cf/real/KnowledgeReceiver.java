@@ -13,7 +13,7 @@ import java.net.DatagramSocket;
 
 /** The receiver thread used to receive knowledge datagram packet. */
 public class KnowledgeReceiver extends Thread {
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	RealWorld world;
 	DatagramSocket socket;
 	
@@ -46,6 +46,7 @@ public class KnowledgeReceiver extends Thread {
 				try {
 					socket.receive(dp); // This call is BLOCKING
 				} catch (Exception e) {
+					if (socket.isClosed()) break; // no datagram can come any more
 					continue;
 				}
 

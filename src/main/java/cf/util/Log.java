@@ -49,7 +49,8 @@ public class Log {
 	}
 
 	public void close() {
-		if (log != null)
+		// The shared console writer stays open for the rest of the program.
+		if (log != null && log != stdout)
 			log.close();
 		log = null;
 	}
