@@ -17,8 +17,8 @@ public abstract class KnowledgeManager implements Serializable {
 	protected int directUpdates=0;
 	protected int indirectUpdates=0;
 
-	public KnowledgeManager(World n,Node blob) {
-		node=blob;
+	public KnowledgeManager(World n,Node node) {
+		this.node=node;
 		world=n;
 		n.allKM().add(this);
 		// A local base exists only without a shared one; kb() picks accordingly.
@@ -50,7 +50,7 @@ public abstract class KnowledgeManager implements Serializable {
 	}
 
 	/** returns the total number of knowledge items known by all nodes */
-	static public int avgKnowledgeItems(World n) {
+	static public int totKnowledgeItems(World n) {
 		int r=0;
 		for(KnowledgeManager km:n.allKM()) {
 			r+=km.kb().size();

@@ -355,7 +355,7 @@ public class ChatApp extends CyberApp {
 						
 						ChatKnowledge cK = (ChatKnowledge) _appKB.get(ii);
 						
-						double iTagCount = 0;
+						int iTagCount = 0;
 						
 						// Knowledge created by this node gets a fixed probability.
 						if (!cK.creator().equals(ChatRealWorld.chatNode.name())) {

@@ -148,10 +148,10 @@ implements Filterable {
 		
 		@SuppressWarnings("unused")
 		@Override
-		protected FilterResults performFiltering(CharSequence filterConstraint__) {
+		protected FilterResults performFiltering(CharSequence filterConstraint_) {
 			// performFiltering runs on a Filter worker thread and publishResults on the UI thread.
 			// The empty and "*" checks use this lowercased copy.
-			String sFilterConstraint = filterConstraint__.toString().toLowerCase();
+			String sFilterConstraint = filterConstraint_.toString().toLowerCase();
 			FilterResults filterResults = new FilterResults();
 			List<ApplicationKnowledge> lFilteredItems;
 			
@@ -183,7 +183,7 @@ implements Filterable {
 				for (int i = 0; i < lItems.size();i++) {
 					ChatKnowledge cK = (ChatKnowledge)lItems.get(i);
 					Set<String> tagSet = cK.getTagMapCopy().keySet();
-					if (tagSet.contains(filterConstraint__)) {
+					if (tagSet.contains(filterConstraint_)) {
 						lFilteredItems.add(cK);
 					}
 				}
