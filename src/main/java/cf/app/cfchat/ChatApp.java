@@ -384,7 +384,7 @@ public class ChatApp extends CyberApp {
 							
 						}  else {
 							
-							cK.transmissionProbability = 0.2;
+							cK.transmissionProbability = dSelfTransmitProb;
 
 						}
 						

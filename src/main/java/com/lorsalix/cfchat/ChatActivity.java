@@ -276,7 +276,7 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
         // selected word with the same key as an active topic is replaced by this entry.
         for(String sTag : activeTags)
             tagMap.put(sTag, new StringRange(0,0));
-        ChatKnowledge cK = new ChatKnowledge(cApp, sText, tagMap, 60.0);
+        ChatKnowledge cK = new ChatKnowledge(cApp, sText, tagMap, ChatApp.dDefaultExpirationTimeS);
         _editTextSRMap.clear();
         cApp.postKnowledge(cK);
     }

@@ -13,6 +13,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import cf.api.ApplicationKnowledge;
+import cf.app.cfchat.ChatApp;
 import cf.app.cfchat.ChatAppKnowledgeBase;
 import cf.app.cfchat.ChatKnowledge;
 import cf.app.cfchat.StringRange;
@@ -83,7 +84,7 @@ implements Filterable {
 		// An item is drawn with the expiring layout when fewer than 20 time units remain before it
 		// expires. For example, expiration 105 at time 90 leaves 15. This check runs before the
 		// self/not-self check, so expiring rows of either kind look the same.
-		boolean bExpiring = cK.expirationTime() - Engine.time() < 20.0;
+		boolean bExpiring = cK.expirationTime() - Engine.time() < ChatApp.dExpirationTimeWarningS;
 		
 		if (bExpiring) {
 			rowView = inflater.inflate(R.layout.chat_row_expiring, parent_, false);

@@ -125,13 +125,13 @@ public class ChatListFragment extends ListFragment implements AdapterView.OnItem
 				
 				activity.notifyChatDataSetChanged();
 			}
-		} else if (cK.expirationTime() - Engine.time() - 20.0 < 20.0) {
+		} else if (cK.expirationTime() - Engine.time() - ChatApp.dExpirationTimeWarningS < 20.0) {
 			// reset the expiration interval
 			ChatKnowledge cKReplace = new ChatKnowledge(
 					cK.creator(),
 					cK.getMsg(),
 					cK.getTagMapCopy(),
-					60.0);
+					ChatApp.dExpirationTimeIncS);
 			
 			chatApp.postKnowledge(cKReplace);
 			
@@ -199,7 +199,7 @@ public class ChatListFragment extends ListFragment implements AdapterView.OnItem
 					// last tagged, and on the word that was tagged then.
 					if (cK == _lastTagAction._cK && sTag.equals(_lastTagAction._sTag)) {
 						long currentTimeMs = System.currentTimeMillis();
-						if (currentTimeMs - _lastTagAction._ilTagTimeMs < 5000) {
+						if (currentTimeMs - _lastTagAction._ilTagTimeMs < ChatActivity.ilTagUndoLimitMs) {
 							// remove the tag
 							topicListAdapter.removeTopic(new Topic(sTag, Topic.FilterType.SUBSET));
 
