@@ -73,7 +73,6 @@ public class KnowledgeReceiver extends Thread {
 				Object o = o_in.readObject();
 				o_in.close();
 				if (o instanceof KnowledgeBase) {
-					o = (KnowledgeBase)o;
 					KnowledgeBase kb = (KnowledgeBase)o;
 					RealEngine.add(new CheckIncomingKnowledgeEvent(0.0, world, kb));
 				}

@@ -92,7 +92,6 @@ public abstract class RealEngine extends Engine {
 	        					synchronized (node) {
 	        						if(!node.threadAllocated()) {	        		
 	        							node.threadAllocated = true;
-	        							if (ae.application() != null) { }
 	        							cyberThreadExecutor.execute(new CyberThreadForPool(ae));
 	        						}else
 	        							node.skip_event_list.add(ae);

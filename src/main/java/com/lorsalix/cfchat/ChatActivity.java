@@ -126,7 +126,7 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
         _iTopicBeepColor = Color.parseColor(getResources().getString(R.string.topic_beep_color));
         _iNotSelfChatBgColor = Color.parseColor(getResources().getString(R.string.notself_chat_bg_color));
 
-        _inactiveTopicBeepColorDrawables[0] = new ColorDrawable(android.graphics.Color.BLACK);
+        _inactiveTopicBeepColorDrawables[0] = new ColorDrawable(Color.BLACK);
         _inactiveTopicBeepColorDrawables[1] = new ColorDrawable(getTopicBeepColor());
         _activeTopicBeepColorDrawables[0] = new ColorDrawable(getActivatedTopicColor());
         _activeTopicBeepColorDrawables[1] = new ColorDrawable(getTopicBeepColor());
@@ -143,7 +143,6 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
 
     // Stale entries (e.g. where a user has deleted an existing tag) are dropped by a bounds-check.
     public synchronized boolean onLongClick(View v_) {
-        Button sendButton = (Button)findViewById(R.id.send_button);
         ChatEditText editText = (ChatEditText)findViewById(R.id.edit_msg);
         if(v_ == editText) {
             // This is 0 on API levels above 13. An offset at or past the end, which includes an
@@ -165,17 +164,14 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
             // iLIndex 3, iRIndex 7, tag "there" and range [3, 8).
             while(iRIndex <= sText.length() - 2 && Character.isLetterOrDigit(sText.charAt(iRIndex + 1))) {
                 iRIndex++;
-                curChar = sText.charAt(iRIndex);
             }
-            curChar = sText.charAt(iCharOffset);
             while (iLIndex != 0 && Character.isLetterOrDigit(sText.charAt(iLIndex - 1))) {
                 iLIndex--;
-                curChar = sText.charAt(iLIndex);
             }
 
 
             // Finally we have our word and our bounds. Toggle its entry in the map.
-            String sTag = sText.substring(iLIndex, iRIndex+1).toString();
+            String sTag = sText.substring(iLIndex, iRIndex+1);
             // Keys are lowercased and each key holds one range. Long-pressing the same word
             // anywhere, in any case, removes the existing tag instead of adding a second.
             sTag = sTag.toLowerCase();
@@ -222,7 +218,7 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
                 // Bounds clearly incompatible with the underlying string.
                 bValidKey = false;
             } else {
-                String sCur = sText_.substring(iL, iR).toString();
+                String sCur = sText_.substring(iL, iR);
                 sCur = sCur.toLowerCase();
                 if (!sCur.equals(sKey))
                     bValidKey = false;
@@ -236,7 +232,6 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
     @Override
     public void onClick(View v_) {
         Button sendButton = (Button)findViewById(R.id.send_button);
-        ChatEditText text = (ChatEditText)findViewById(R.id.edit_msg);
         if(v_ == sendButton) {
             sendEditMsg();
             // sendEditMsg returns before clearing when the trimmed text is empty, so clearing here
@@ -311,7 +306,6 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
     public synchronized void updateChatKnowledge(final ChatKnowledge cK_) {
         // Does nothing unless both fragments exist. Locks are taken in the order activity, then
         // topic fragment; any code that locks both must use the same order to avoid deadlock.
-        ChatApp chatApp = ChatRealWorld.chatApp;
         final ChatListFragment chatFrag = (ChatListFragment)getSupportFragmentManager().findFragmentById(R.id.chat_list_fragment);
         TopicListFragment topicFrag = (TopicListFragment)this.getSupportFragmentManager().findFragmentById(R.id.topic_list_fragment);
 
@@ -398,12 +392,9 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
 
     @Override
     public void expireChatKnowledge(ChatKnowledge cK_) {
-        ChatApp chatApp = ChatRealWorld.chatApp;
         final ChatListFragment chatFrag = (ChatListFragment)getSupportFragmentManager().findFragmentById(R.id.chat_list_fragment);
         final TopicListFragment topicFrag = (TopicListFragment)this.getSupportFragmentManager().findFragmentById(R.id.topic_list_fragment);
         if(null != chatFrag && null != topicFrag) {
-            ChatKnowledgeListAdapter listAdapter = (ChatKnowledgeListAdapter)chatFrag.getListAdapter();
-
             removeChatKnowledgeFromDisplay(cK_);
         }
     }
@@ -411,8 +402,6 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
      * Only re-renders the list; the item stays until removeChatKnowledgeFromDisplay removes it.
      */
     @Override synchronized public void expiringChatKnowledge(ChatKnowledge cK_) {
-        ChatApp chatApp = ChatRealWorld.chatApp;
-        final TopicListFragment fragment = (TopicListFragment)this.getSupportFragmentManager().findFragmentById(R.id.topic_list_fragment);
         ChatListFragment chatFrag = (ChatListFragment)getSupportFragmentManager().findFragmentById(R.id.chat_list_fragment);
         if(chatFrag != null) {
             final ChatKnowledgeListAdapter chatListAdapter = (ChatKnowledgeListAdapter)chatFrag.getListAdapter();
@@ -425,8 +414,6 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
     }
 
     @Override synchronized public void removeChatKnowledgeFromDisplay(final ChatKnowledge cK_) {
-        ChatApp chatApp = ChatRealWorld.chatApp;
-        final TopicListFragment fragment = (TopicListFragment)this.getSupportFragmentManager().findFragmentById(R.id.topic_list_fragment);
         ChatListFragment chatFrag = (ChatListFragment)getSupportFragmentManager().findFragmentById(R.id.chat_list_fragment);
 
         final ChatKnowledgeListAdapter chatListAdapter = (ChatKnowledgeListAdapter)chatFrag.getListAdapter();
@@ -469,8 +456,6 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
     @Override
     protected void onRestart() {
         super.onRestart();
-        ChatApp chatApp = ChatRealWorld.chatApp;
-        final TopicListFragment fragment = (TopicListFragment)this.getSupportFragmentManager().findFragmentById(R.id.topic_list_fragment);
         final ChatListFragment chatFrag = (ChatListFragment)getSupportFragmentManager().findFragmentById(R.id.chat_list_fragment);
         final ChatKnowledgeListAdapter chatListAdapter = (ChatKnowledgeListAdapter)chatFrag.getListAdapter();
 
@@ -490,8 +475,6 @@ public class ChatActivity extends FragmentActivity implements Gui, View.OnClickL
         super.onResume();
 
         Log.i(TAG, ">.onResume");
-        ChatApp chatApp = ChatRealWorld.chatApp;
-        final TopicListFragment fragment = (TopicListFragment)this.getSupportFragmentManager().findFragmentById(R.id.topic_list_fragment);
         final ChatListFragment chatFrag = (ChatListFragment)getSupportFragmentManager().findFragmentById(R.id.chat_list_fragment);
         final ChatKnowledgeListAdapter chatListAdapter = (ChatKnowledgeListAdapter)chatFrag.getListAdapter();
 

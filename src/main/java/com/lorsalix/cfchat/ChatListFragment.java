@@ -105,9 +105,6 @@ public class ChatListFragment extends ListFragment implements AdapterView.OnItem
 		
 		ChatApp chatApp = ChatRealWorld.chatApp;
 		
-		
-		boolean bExpiring = cK.expirationTime() - Engine.time() < 20.0;
-		
 		// A swipe takes priority over a tap. Without a swipe, a tap resets the lifetime only when
 		// fewer than 40 time units remain. For example, expiration 130 at time 100 gives 130 - 100
 		// - 20 = 10, which is below 20. That window is 20 units wider than the expiring-row
@@ -180,14 +177,14 @@ public class ChatListFragment extends ListFragment implements AdapterView.OnItem
 		
 		ChatActivity activity = (ChatActivity)(getActivity());
 		FragmentManager fManager = 
-				((ChatActivity)getActivity()).getSupportFragmentManager();
+				activity.getSupportFragmentManager();
 		TopicListFragment topicFrag = 
 				(TopicListFragment)fManager.findFragmentById(R.id.topic_list_fragment);
 		// The activity layout must contain the topic list fragment.
 		TopicListAdapter topicListAdapter = (TopicListAdapter)topicFrag.getListAdapter();
 		
 		// Tags are stored in lowercase, and the range end is exclusive (iRIndex + 1).
-		String sTag = sText.substring(iLIndex, iRIndex+1).toString();
+		String sTag = sText.substring(iLIndex, iRIndex+1);
 		sTag = sTag.toLowerCase();
 		StringRange sR = new StringRange(iLIndex, iRIndex+1);
 		

@@ -23,7 +23,6 @@ public class TopicListAdapter extends ArrayAdapter<Topic> {
 
 	@Override
 	public View getView(int iPos_, View convertView_, ViewGroup parent_) {
-		View rView;
 		LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
 		Topic topic = this.getItem(iPos_);
 		Topic.ActiveState activeState = topic.getActiveState();
@@ -39,8 +38,7 @@ public class TopicListAdapter extends ArrayAdapter<Topic> {
 		}
 		
 		textV.setText(topic.getTopic());
-		rView = textV;
-		return rView;
+		return textV;
 	}
 	
 	/**
